@@ -29,7 +29,7 @@ public class PayFactory {
 			// A failed load is only printed, so every currency then reads as having no decimal
 			// point. A missing resource gives load a null stream, which is not an IOException and
 			// is not caught here.
-			ms_ptCurrency.load(PayFactory.class.getClassLoader().getResourceAsStream("/config/evlanor_pay/currency.properties"));
+			ms_ptCurrency.load(PayFactory.class.getClassLoader().getResourceAsStream("config/evlanor_pay/currency.properties"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -109,7 +109,7 @@ public class NicepayProcess implements PayProcess {
 
 	static {
 		try {
-			ms_paramName.load(NicepayProcess.class.getClassLoader().getResourceAsStream("/config/evlanor_pay/nicepay-param-name.properties"), "UTF-8");
+			ms_paramName.load(NicepayProcess.class.getClassLoader().getResourceAsStream("config/evlanor_pay/nicepay-param-name.properties"), "UTF-8");
 
 			// no-display key list
 			String[] arr = null;
@@ -131,7 +131,7 @@ public class NicepayProcess implements PayProcess {
 		}
 		
 		try {
-			ms_payKey.load(NicepayProcess.class.getClassLoader().getResourceAsStream("/config/evlanor_pay/nicepay-key.properties"), "UTF-8");
+			ms_payKey.load(NicepayProcess.class.getClassLoader().getResourceAsStream("config/evlanor_pay/nicepay-key.properties"), "UTF-8");
 
 			// no-display key list
 			String[] arr = null;

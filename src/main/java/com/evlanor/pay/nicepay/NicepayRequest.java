@@ -5,7 +5,6 @@ import com.evlanor.fm.common.util.DataMap;
 import com.evlanor.fm.common.util.HttpHelper;
 import com.evlanor.fm.common.util.TextHelper;
 import com.evlanor.fm.common.util.TimeHelper;
-import com.evlanor.fw.runtime.util.DateUtil;
 import com.evlanor.pay.PayException;
 import com.evlanor.pay.PayFactory;
 import com.evlanor.pay.PayRequest;
@@ -162,7 +161,7 @@ public class NicepayRequest implements PayRequest {
 
 		// One timestamp is made and used both for the ediDate field and for the check value, so
 		// both carry the same second. Example: 11 March 2015 at 09:30:00 gives 20150311093000.
-		String ediDate = DateUtil.format(new Date(), "yyyyMMddHHmmss");
+		String ediDate = TimeHelper.format(new Date(), "yyyyMMddHHmmss");
 		setRequestData("ediDate", ediDate); //전문생성일시 예)20150311093000
 
 		//상점 검증키 추출
