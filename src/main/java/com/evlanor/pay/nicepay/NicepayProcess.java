@@ -942,7 +942,7 @@ public class NicepayProcess implements PayProcess {
 	public DataMap<String, Object> getVBankNotifyData(HttpServletRequest request, Date procDate) {
 		String payMethod = request.getParameter("PayMethod");
 		int payType = toPayType(payMethod);
-		if ( payType == 3 ) {
+		if ( payType != 3 ) {
 			return null;
 		}
 
