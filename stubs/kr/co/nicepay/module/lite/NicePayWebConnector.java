@@ -87,7 +87,7 @@ public class NicePayWebConnector {
 
 		String tid = m_requestData.get("TID");
 		m_resultData.put("TID", tid == null || tid.isEmpty() ? newTid() : tid);
-		m_resultData.put("AuthCode", String.format("%08d", ms_sequence.incrementAndGet() % 100000000L));
+		m_resultData.put("AuthCode", newNumber());
 		m_resultData.put("AuthDate", new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
 		if ( "BILLKEY".equals(payMethod) ) {
 			m_resultData.put("BID", "BIKY" + newTid());
@@ -134,7 +134,7 @@ public class NicePayWebConnector {
 			Date now = new Date();
 			m_resultData.put("CancelDate", new SimpleDateFormat("yyyyMMdd").format(now));
 			m_resultData.put("CancelTime", new SimpleDateFormat("HHmmss").format(now));
-			m_resultData.put("CancelNum", String.format("%08d", ms_sequence.incrementAndGet() % 100000000L));
+			m_resultData.put("CancelNum", newNumber());
 			setResult("2001", "cancelled");
 		}
 	}
@@ -142,6 +142,10 @@ public class NicePayWebConnector {
 	private String newTid() {
 		String mid = m_requestData.get("MID");
 		return String.format("%s%s%04d", mid == null ? "" : mid, new SimpleDateFormat("yyMMddHHmmss").format(new Date()), ms_sequence.incrementAndGet() % 10000);
+	}
+
+	private static String newNumber() {
+		return String.format("%08d", ms_sequence.incrementAndGet() % 100000000L);
 	}
 
 	private void setResult(String resultCode, String resultMsg) {

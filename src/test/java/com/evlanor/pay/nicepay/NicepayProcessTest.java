@@ -11,6 +11,7 @@ import com.evlanor.pay.PayResponse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -125,7 +126,7 @@ class NicepayProcessTest {
 		DataMap<String, Object> general = data("pay_tp", 1, "tx_id", "TID-GENERAL", "order_no", "ORD-C1", "cancel_amt", 1000, "cancel_msg", "test");
 		DataMap<String, Object> keyIn = data("pay_tp", 1, "sub_pay_tp", 1, "tx_id", "TID-KEYIN", "order_no", "ORD-C2", "cancel_amt", 1000);
 		DataMap<String, Object> bill = data("pay_tp", 9, "tx_id", "TID-BILL", "order_no", "ORD-C3", "cancel_amt", 500);
-		for ( DataMap<String, Object> cancelData : java.util.Arrays.asList(general, keyIn, bill) ) {
+		for ( DataMap<String, Object> cancelData : Arrays.asList(general, keyIn, bill) ) {
 			PayResponse res = process(null, PayProcess.PROCESS_TYPE_CANCEL_PAY, cancelData);
 			assertTrue(res.isSuccessCancelPay(), cancelData.toString());
 			assertFalse(res.isAlreadyCancelPay());
