@@ -200,6 +200,32 @@ public class NicepayProcess implements PayProcess {
 		return sb.toString();
 	}
 
+	/**
+	 * debug-log 용 config / request data 사본 : process-log 처럼 no-display key 는 빼고, 카드번호와 mask key 는 mask(*) 처리
+	 */
+	protected static DataMap<String, Object> toLogData(DataMap<String, Object> data, boolean isConfigData) {
+		DataMap<String, Object> logData = new DataMap<String, Object>();
+		String cardNoField = getParamDisplayName("cardNo.field", "CardNo");
+
+		for (Iterator<String> it = data.keySet().iterator();it.hasNext();) {
+			String key = it.next();
+			if ( isConfigData ? isNoDisplayPayKey(key) : isNoDisplayParamName(key) ) {
+				continue;
+			}
+
+			String value = data.getString(key);
+			if ( value != null && value.length() > 8 && key.equals(cardNoField) ) {
+				value = String.format("%s********", value.substring(0, 8));
+			}
+			if ( value != null && (isConfigData ? isMaskPayKey(key) : isMaskParamName(key)) ) {
+				value = mask(value, '*');
+			}
+			logData.put(key, value);
+		}
+
+		return logData;
+	}
+
 	protected static String toProcessName(int processType) {
 		switch(processType) {
 		case 1:
@@ -267,7 +293,7 @@ public class NicepayProcess implements PayProcess {
 	/*
 	 * MD5 정보 생성하기                      
 	 */
-	public static String makeEncryptData(String merchantId, String merchantKey, String editDate, int payAmt) {
+	public static String makeEncryptData(String merchantId, String merchantKey, String editDate, String payAmt) {
 		String md_src = editDate + merchantId + payAmt + merchantKey;
 		NicepayDataEncrypt md5_enc = new NicepayDataEncrypt();
 
@@ -648,7 +674,7 @@ public class NicepayProcess implements PayProcess {
 			aNicepayRequestWrapper.addParameter("MID", aNicepayRequest.getMerchantId());
 
 			if ( theLogger.isDebugEnabled() ) {
-				theLogger.debug("===> request data: {}", aNicepayRequest.getRequestData());
+				theLogger.debug("===> request data: {}", toLogData(aNicepayRequest.getRequestData(), false));
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
@@ -705,7 +731,7 @@ public class NicepayProcess implements PayProcess {
 			String clientIP =  TextHelper.isEmpty(aNicepayRequest.getRequestData("ClientIP")) ? request.getRemoteAddr() : aNicepayRequest.getRequestData("ClientIP");
 			aNicepayRequestWrapper.addParameter("CancelIP", clientIP);
 			if ( theLogger.isDebugEnabled() ) {
-				theLogger.debug("===> request data: {}", aNicepayRequest.getRequestData());
+				theLogger.debug("===> request data: {}", toLogData(aNicepayRequest.getRequestData(), false));
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
@@ -842,7 +868,7 @@ public class NicepayProcess implements PayProcess {
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
-				theLogger.debug("===> request data: {}", aNicepayRequest.getRequestData());
+				theLogger.debug("===> request data: {}", toLogData(aNicepayRequest.getRequestData(), false));
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
@@ -908,7 +934,7 @@ public class NicepayProcess implements PayProcess {
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
-				theLogger.debug("===> request data: {}", aNicepayRequest.getRequestData());
+				theLogger.debug("===> request data: {}", toLogData(aNicepayRequest.getRequestData(), false));
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
@@ -1047,7 +1073,7 @@ public class NicepayProcess implements PayProcess {
 			}
 
 			if ( theLogger.isDebugEnabled() ) {
-				theLogger.debug("===> request data: {}", aNicepayRequest.getRequestData());
+				theLogger.debug("===> request data: {}", toLogData(aNicepayRequest.getRequestData(), false));
 			}
 
 			if ( theLogger.isDebugEnabled() ) {

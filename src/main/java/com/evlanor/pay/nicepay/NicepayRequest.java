@@ -165,7 +165,7 @@ public class NicepayRequest implements PayRequest {
 		setRequestData("ediDate", ediDate); //전문생성일시 예)20150311093000
 
 		//상점 검증키 추출
-		String hashString = NicepayProcess.makeEncryptData(getMerchantId(), getMerchantKey(), ediDate, Integer.parseInt(payAmt));
+		String hashString = NicepayProcess.makeEncryptData(getMerchantId(), getMerchantKey(), ediDate, payAmt);
 		setRequestData("EncryptData", hashString);
 		setRequestData("TrKey", "");
 	}
@@ -200,7 +200,7 @@ public class NicepayRequest implements PayRequest {
 		setRequestData("IDNo", param.getString(NicepayProcess.getPayDataKey("card_cert_no"))); //생년월일or사업자번호(개인 생년월일 6자리/법인 사업자번호 10자리)
 		
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }		
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }		
 	}
 	
 	
@@ -246,7 +246,7 @@ public class NicepayRequest implements PayRequest {
 		}
 
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}
 	
 	public void putCancelPayData(DataMap<String, Object> param) throws PayException{
@@ -335,7 +335,7 @@ public class NicepayRequest implements PayRequest {
 		setRequestData("ReceiptSubNum", param.getString(NicepayProcess.getPayDataKey("store_biz_no"))); //사업자 번호
 
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}
 	
 	
@@ -370,7 +370,7 @@ public class NicepayRequest implements PayRequest {
 	    setRequestData("PartialCancelCode", param.getInt(NicepayProcess.getPayDataKey("partial_cancel")) == 1 ? "1" : "0"); //부분 취소 여부 1 : 가능, 0 : 불가능
 
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}	
 	
 	
@@ -405,7 +405,7 @@ public class NicepayRequest implements PayRequest {
 
 
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}
 	
 	
@@ -418,7 +418,7 @@ public class NicepayRequest implements PayRequest {
 
 
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}
 	
 	private void putPayBillData(DataMap<String, Object> param) {
@@ -516,7 +516,7 @@ public class NicepayRequest implements PayRequest {
 		setRequestData("BuyerAuthNum", param.getString(NicepayProcess.getPayDataKey("card_cert_no")));
 		
 		// logging
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", m_reqData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> request data: {}", NicepayProcess.toLogData(m_reqData, false)); }
 	}
 	
 	private void putCancelPayBillData(DataMap<String, Object> param) {
@@ -667,7 +667,7 @@ public class NicepayRequest implements PayRequest {
 
 		if(theLogger.isDebugEnabled()){ theLogger.debug("===> m_nicepayHome=[{}]", m_nicepayHome); }
 		if(theLogger.isDebugEnabled()){ theLogger.debug("===> m_nicepayLogHome=[{}]", m_nicepayLogHome); }
-		if(theLogger.isDebugEnabled()){ theLogger.debug("===> m_configData=[{}]", m_configData); }
+		if(theLogger.isDebugEnabled()){ theLogger.debug("===> m_configData=[{}]", NicepayProcess.toLogData(m_configData, true)); }
 	}
 
 	public HttpServletRequest getRequest() { return m_request; }

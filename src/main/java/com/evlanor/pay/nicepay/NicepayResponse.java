@@ -176,7 +176,8 @@ public class NicepayResponse implements PayResponse {
   @Override
   public DataMap<String, Object> getResponseData() {
     // Only process types 1 to 4 add type-specific keys. Every type still gets the common keys
-    // below, which read m_payProcess, so it must be non-null here.
+    // below; a response made of a code and message alone has no process, and its process date and
+    // PG code are null.
     DataMap<String, Object> resData = new DataMap<>();
 
     int payType = 0;
@@ -185,7 +186,7 @@ public class NicepayResponse implements PayResponse {
     case 1: // 승인
       // Order fields and the pay type are filled even on failure, so a failed approval can still
       // be matched to its order.
-      payType = m_payProcess.toPayType(getResultData("PayMethod"));
+      payType = m_payProcess == null ? 0 : m_payProcess.toPayType(getResultData("PayMethod"));
       resData.setString(NicepayProcess.getPayDataKey("pay_method"), getResultData("PayMethod"));
       resData.setInt(   NicepayProcess.getPayDataKey("pay_tp"), payType);
       // The sub pay type comes from the original request, not from the PG reply, and is null when
@@ -269,8 +270,8 @@ public class NicepayResponse implements PayResponse {
     }
 
     // 공통 처리
-    resData.setString(NicepayProcess.getPayDataKey("proc_dttm"), TimeHelper.format(m_payProcess.getProcessDate(), "yyyyMMddHHmmss"));
-    resData.setString(NicepayProcess.getPayDataKey("pg_cd"), m_payProcess.getPGCode());
+    resData.setString(NicepayProcess.getPayDataKey("proc_dttm"), m_payProcess == null ? null : TimeHelper.format(m_payProcess.getProcessDate(), "yyyyMMddHHmmss"));
+    resData.setString(NicepayProcess.getPayDataKey("pg_cd"), m_payProcess == null ? null : m_payProcess.getPGCode());
     resData.setInt(   NicepayProcess.getPayDataKey("proc_tp"), getProcessType());
     resData.setString(NicepayProcess.getPayDataKey("proc_nm"), getProcessName());
     resData.setString(NicepayProcess.getPayDataKey("pg_res_cd"), getResultCode());
@@ -567,7 +568,7 @@ public class NicepayResponse implements PayResponse {
     // Both parts are trimmed, so stray leading or trailing newlines do not reach the format. A
     // null process date or order number is printed as an empty string.
     return String.format(NicepayProcess.PROCESS_LOG_FORMAT,
-        m_payProcess.getProcessDate() == null ? "" : TimeHelper.format(m_payProcess.getProcessDate(), "yyyy-MM-dd HH:mm:ss"), // 처리 일시
+        m_payProcess == null || m_payProcess.getProcessDate() == null ? "" : TimeHelper.format(m_payProcess.getProcessDate(), "yyyy-MM-dd HH:mm:ss"), // 처리 일시
         orderNo == null ? "" : orderNo.trim(),     // 주문 번호
         getProcessName(),               // 프로세스명
         reqParam.trim(),                // 요청 파라미터

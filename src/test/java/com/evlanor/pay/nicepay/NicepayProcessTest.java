@@ -9,13 +9,16 @@ import com.evlanor.pay.PayProcess;
 import com.evlanor.pay.PayRequest;
 import com.evlanor.pay.PayResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -26,6 +29,32 @@ class NicepayProcessTest {
 
 	@TempDir
 	File m_dir;
+
+	private final PrintStream m_stdErr = System.err;
+	private final ByteArrayOutputStream m_debugLog = new ByteArrayOutputStream();
+
+	@AfterEach
+	void restoreStdErr() {
+		System.setErr(m_stdErr);
+	}
+
+	/** sends to m_debugLog what slf4j-simple prints to System.err (the build sets com.evlanor.pay.nicepay to debug) */
+	private void captureDebugLog() throws Exception {
+		System.setErr(new PrintStream(m_debugLog, true, "UTF-8"));
+	}
+
+	/** the debug log since captureDebugLog, with no card number, ID, password or merchant key in it */
+	private String assertDebugLogMasked(String... secrets) throws Exception {
+		System.setErr(m_stdErr);
+		String log = m_debugLog.toString("UTF-8");
+		assertTrue(log.contains("request data"), log);
+		for ( String secret : secrets ) {
+			assertFalse(log.contains(secret), secret);
+		}
+		assertFalse(log.contains("test-merchant-key"));
+		assertFalse(log.contains("CardPw"));
+		return log;
+	}
 
 	/** nicepay home, log home and merchant settings under the given folder */
 	static DataMap<String, Object> configData(File dir) {
@@ -92,6 +121,12 @@ class NicepayProcessTest {
 		assertFalse(failed.isSuccess());
 		assertEquals("9001", failed.getResponseCode());
 		assertEquals("ORD-101", failed.getResponseData().getString("order_no"));
+
+		// an answer made of a code and message alone, with no process behind it
+		DataMap<String, Object> errorData = new NicepayResponse(PayProcess.PROCESS_TYPE_PAY, "9999", "no answer").getResponseData();
+		assertEquals("9999", errorData.getString("pg_res_cd"));
+		assertNull(errorData.getString("proc_dttm"));
+		assertTrue(errorData.getString("proc_log").contains("[no answer]"));
 	}
 
 	@Test
@@ -144,8 +179,10 @@ class NicepayProcessTest {
 
 	@Test
 	void cashReceiptAndItsCancel() throws Exception {
+		captureDebugLog();
 		PayResponse issued = process(null, PayProcess.PROCESS_TYPE_CASH_RECEIPT,
 				data("order_no", "ORD-R1", "goods_nm", "Goods", "pay_amt", 1100, "cert_div", 0, "cert_no", "01012345678", "buyer_nm", "Buyer"));
+		assertDebugLogMasked("01012345678");
 		assertTrue(issued.isSuccessCashReceipt());
 		DataMap<String, Object> resData = issued.getResponseData();
 		assertNotNull(resData.getString("tx_id"));
@@ -162,8 +199,10 @@ class NicepayProcessTest {
 	void escrowDeliveryConfirmReject() throws Exception {
 		PayResponse delivery = process(null, PayProcess.PROCESS_TYPE_ESCROW_DELIVERY,
 				data("tx_id", "TID-ESCROW", "buyer_addr", "Seoul", "invoice_no", "12345678", "delicomp_nm", "Courier", "register_nm", "Shop"));
+		captureDebugLog();
 		PayResponse confirm = process(null, PayProcess.PROCESS_TYPE_ESCROW_CONFIRM, data("tx_id", "TID-ESCROW", "cert_no", "800101"));
 		PayResponse reject = process(null, PayProcess.PROCESS_TYPE_ESCROW_REJECT, data("tx_id", "TID-ESCROW", "cert_no", "800101"));
+		assertDebugLogMasked("800101");
 
 		assertEquals("C000", delivery.getResponseCode());
 		assertTrue(delivery.isSuccess());
@@ -178,8 +217,10 @@ class NicepayProcessTest {
 
 	@Test
 	void billKeyIssue() throws Exception {
+		captureDebugLog();
 		PayResponse res = process(null, PayProcess.PROCESS_TYPE_BILLKEY, data("bill_key_no", "BK-1", "goods_nm", "Subscription", "card_no", CARD_NO,
 				"card_exp_year", "29", "card_exp_month", "12", "card_pass_front", "12", "card_cert_no", "800101"));
+		assertTrue(assertDebugLogMasked(CARD_NO, "800101").contains("12345678********"));
 		assertTrue(res.isSuccessBillKey());
 		assertNotNull(res.getResponseData().getString("bill_key"));
 		assertTrue(res.getProcessLog().contains(res.getResponseData().getString("bill_key")));
@@ -202,7 +243,9 @@ class NicepayProcessTest {
 
 	@Test
 	void processLogMasksSecrets() throws Exception {
+		captureDebugLog();
 		String log = payCardKeyIn("ORD-LOG").getResponseData().getString("proc_log");
+		assertDebugLogMasked(CARD_NO, "800101");
 		assertTrue(log.contains("[12345678********]"));
 		assertFalse(log.contains(CARD_NO));
 		assertTrue(log.contains("- cancel_pass = [******]"));

@@ -92,6 +92,13 @@ class NicepayRequestTest {
 		assertEquals("https://shop.example/pay/return", reqData.getString("ReturnURL"));
 		String ediDate = reqData.getString("ediDate");
 		assertTrue(ediDate.matches("\\d{14}"));
-		assertEquals(NicepayProcess.makeEncryptData("nicepay00m", "test-merchant-key", ediDate, 15000), reqData.getString("EncryptData"));
+		assertEquals(NicepayProcess.makeEncryptData("nicepay00m", "test-merchant-key", ediDate, "15000"), reqData.getString("EncryptData"));
+
+		config.setString("currency_cd", "USD");
+		NicepayRequest usd = new NicepayRequest();
+		usd.putConfigData(config);
+		usd.putRequestData(PayProcess.PROCESS_TYPE_WEB_PAY, data);
+		assertEquals("15000.0", usd.getRequestData("Amt"));
+		assertEquals(NicepayProcess.makeEncryptData("nicepay00m", "test-merchant-key", usd.getRequestData("ediDate"), "15000.0"), usd.getRequestData("EncryptData"));
 	}
 }
