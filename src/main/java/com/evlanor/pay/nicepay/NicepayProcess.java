@@ -228,29 +228,29 @@ public class NicepayProcess implements PayProcess {
 
 	protected static String toProcessName(int processType) {
 		switch(processType) {
-		case 1:
-			return "Pay";
+		case PROCESS_TYPE_PAY:
+			return PROCESS_NAME_PAY;
 
-		case 2:
-			return "CancelPay";
+		case PROCESS_TYPE_CANCEL_PAY:
+			return PROCESS_NAME_CANCEL_PAY;
 
-		case 3:
-			return "CashReceipt";
+		case PROCESS_TYPE_CASH_RECEIPT:
+			return PROCESS_NAME_CASH_RECEIPT;
 
-		case 4:
-			return "CancelCashReceipt";
+		case PROCESS_TYPE_CANCEL_CASH_RECEIPT:
+			return PROCESS_NAME_CANCEL_CASH_RECEIPT;
 
-		case 5:
-			return "EscrowDelivery";
+		case PROCESS_TYPE_ESCROW_DELIVERY:
+			return PROCESS_NAME_ESCROW_DELIVERY;
 
-		case 6:
-			return "EscrowConfirm";
+		case PROCESS_TYPE_ESCROW_CONFIRM:
+			return PROCESS_NAME_ESCROW_CONFIRM;
 
-		case 7:
-			return "EscrowReject";
+		case PROCESS_TYPE_ESCROW_REJECT:
+			return PROCESS_NAME_ESCROW_REJECT;
 
-		case 8:
-			return "BillKey";
+		case PROCESS_TYPE_BILLKEY:
+			return PROCESS_NAME_BILLKEY;
 		}
 		return null;
 	}
@@ -273,17 +273,17 @@ public class NicepayProcess implements PayProcess {
 
 	public static boolean isPaySuccess(int payType, String resultCode, String payMethodName) {
 		switch(payType) {
-		case 1:
+		case PAY_TYPE_CARD:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_CARD);
-		case 2:
+		case PAY_TYPE_BANK:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_BANK);
-		case 3:
+		case PAY_TYPE_VBANK:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_VBANK);
-		case 5:
+		case PAY_TYPE_MOBILE:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_MOBILE);
-		case 9:
+		case PAY_TYPE_BILL:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_BILL);
-		case 51:
+		case PAY_TYPE_GIFT_NICE:
 			return resultCode.equals(RESULT_CODE_SUCCESS_PAY_GIFT_NICE);
 		default:
 			return false;
@@ -371,51 +371,51 @@ public class NicepayProcess implements PayProcess {
 	@Override
 	public int toPayType(String payMethodName) {
 		if ( TextHelper.isEmpty(payMethodName) ) {
-			return 0;
+			return PAY_TYPE_NONE;
 		}
 
 		if ( payMethodName.equals(PAY_METHOD_NAME_CARD) ) {
-			return 1;
+			return PAY_TYPE_CARD;
 		}
 		else if ( payMethodName.equals(PAY_METHOD_NAME_BANK) ) {
-			return 2;
+			return PAY_TYPE_BANK;
 		}
 		else if ( payMethodName.equals(PAY_METHOD_NAME_VBANK) ) {
-			return 3;
+			return PAY_TYPE_VBANK;
 		}
 		else if ( payMethodName.equals(PAY_METHOD_NAME_GIFT_NICE) ) {
-			return 51;
+			return PAY_TYPE_GIFT_NICE;
 		}
 		else if ( payMethodName.equals(PAY_METHOD_NAME_MOBILE) ) {
-			return 5;
+			return PAY_TYPE_MOBILE;
 		}
 		else if ( payMethodName.equals(PAY_METHOD_NAME_BILL) ) {
-			return 9;
+			return PAY_TYPE_BILL;
 		}
 
-		return 0;
+		return PAY_TYPE_NONE;
 	}
 
 	@Override
 	public String toPayMethodName(int payType) {
 		String payMethodName;
 		switch(payType) {
-		case 1:
+		case PAY_TYPE_CARD:
 			payMethodName = PAY_METHOD_NAME_CARD;
 			break;
-		case 2:
+		case PAY_TYPE_BANK:
 			payMethodName = PAY_METHOD_NAME_BANK;
 			break;
-		case 3:
+		case PAY_TYPE_VBANK:
 			payMethodName = PAY_METHOD_NAME_VBANK;
 			break;
-		case 51:
+		case PAY_TYPE_GIFT_NICE:
 			payMethodName = PAY_METHOD_NAME_GIFT_NICE;
 			break;
-		case 5:
+		case PAY_TYPE_MOBILE:
 			payMethodName = PAY_METHOD_NAME_MOBILE;
 			break;
-		case 9:
+		case PAY_TYPE_BILL:
 			payMethodName = PAY_METHOD_NAME_BILL;
 			break;
 		default:
@@ -428,23 +428,23 @@ public class NicepayProcess implements PayProcess {
 	@Override
 	public PayResponse doProcess(int requestType, PayRequest req) throws PayException {
 		switch(requestType) {
-		case 1:
+		case PROCESS_TYPE_PAY:
 			return doPay(req);
-		case 2:
+		case PROCESS_TYPE_CANCEL_PAY:
 			return doCancelPay(req);
-		case 3:
+		case PROCESS_TYPE_CASH_RECEIPT:
 			return doCashReceipt(req);
-		case 4:
+		case PROCESS_TYPE_CANCEL_CASH_RECEIPT:
 			return doCancelCashReceipt(req);
-		case 5:
+		case PROCESS_TYPE_ESCROW_DELIVERY:
 			return doEscrowDelivery(req);
-		case 6:
+		case PROCESS_TYPE_ESCROW_CONFIRM:
 			return doEscrowConfirm(req);
-		case 7:
+		case PROCESS_TYPE_ESCROW_REJECT:
 			return doEscrowReject(req);
-		case 8:
+		case PROCESS_TYPE_BILLKEY:
 			return doBillKey(req);
-		case 100:
+		case PROCESS_TYPE_WEB_PAY:
 			return doWebRequest(req);
 		}
 
@@ -456,17 +456,15 @@ public class NicepayProcess implements PayProcess {
 
 		String authResultCode = req.getRequest().getParameter("AuthResultCode");
 		String authResultMsg = req.getRequest().getParameter("AuthResultMsg");
-		String EncFlag = "S";
-		String SERVICE_MODE = "PY0";
 		if ( "0000".equals(authResultCode) ) {
 			NicePayWEB nicepayWEB = new NicePayWEB();
 			String payMethod = req.getRequest().getParameter("PayMethod");
 
 			nicepayWEB.setParam("NICEPAY_LOG_HOME", req.getNicepayLogHome());
-			nicepayWEB.setParam("APP_LOG", ""+getAppLog());
-			nicepayWEB.setParam("EVENT_LOG", ""+getEventLog());
-			nicepayWEB.setParam("EncFlag", EncFlag);
-			nicepayWEB.setParam("SERVICE_MODE", SERVICE_MODE);
+			nicepayWEB.setParam("APP_LOG", getAppLog());
+			nicepayWEB.setParam("EVENT_LOG", getEventLog());
+			nicepayWEB.setParam("EncFlag", "S");
+			nicepayWEB.setParam("SERVICE_MODE", "PY0");
 			nicepayWEB.setParam("Currency", "KRW");
 			nicepayWEB.setParam("PayMethod", payMethod);
 			nicepayWEB.setParam("EncodeKey", req.getMerchantKey());
@@ -475,7 +473,7 @@ public class NicepayProcess implements PayProcess {
 			httpRequestWrapper.addParameter("EncMode", "S10");  // EncryptData Version
 			WebMessageDTO responseDTO = nicepayWEB.doService(httpRequestWrapper, req.getResponse());
 
-			return new NicepayResponse(1, this, req, responseDTO);
+			return new NicepayResponse(PROCESS_TYPE_PAY, this, req, responseDTO);
 		}
 		else {
 			WebMessageDTO responseDTO = new WebMessageDTO();
@@ -488,7 +486,7 @@ public class NicepayProcess implements PayProcess {
 			responseDTO.setParameter("ResultCode", authResultCode);
 			responseDTO.setParameter("ResultMsg", authResultMsg);
 
-			return new NicepayResponse(1, this, req, responseDTO);
+			return new NicepayResponse(PROCESS_TYPE_PAY, this, req, responseDTO);
 		}
 	}
 
@@ -507,22 +505,22 @@ public class NicepayProcess implements PayProcess {
 			throw new PayException("nicepay_log_home must be not null.");
 		}
 
-		int payType = aNicepayRequest.getRequestData().getInt(getPayDataKey("pay_tp"), 0);
-		int subPayType = aNicepayRequest.getRequestData().getInt(getPayDataKey("sub_pay_tp"), 0);
+		int payType = aNicepayRequest.getRequestData().getInt(getPayDataKey("pay_tp"), PAY_TYPE_NONE);
+		int subPayType = aNicepayRequest.getRequestData().getInt(getPayDataKey("sub_pay_tp"), SUB_PAY_TYPE_NONE);
 
-		if ( payType == 1 ) {
+		if ( payType == PAY_TYPE_CARD ) {
 			// card keyin
-			if ( subPayType != 0 && subPayType == 1 ) {
+			if ( subPayType == SUB_PAY_TYPE_CARD_KEYIN ) {
 				return doPayCardKeyIn(aNicepayRequest);
 			}
 		}
-		else if ( payType == 9 ) {
+		else if ( payType == PAY_TYPE_BILL ) {
 			// for billkey pay
 			return doPayBill(aNicepayRequest);
 		}
 
 		try {
-			if ( payType != 1 && payType != 2 && payType != 3 && payType != 5 && payType != 51 ) {
+			if ( payType != PAY_TYPE_CARD && payType != PAY_TYPE_BANK && payType != PAY_TYPE_VBANK && payType != PAY_TYPE_MOBILE && payType != PAY_TYPE_GIFT_NICE ) {
 				throw new PayException(String.format("could not pay. unsupported pay type (%d)", payType));
 			}
 
@@ -562,7 +560,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay pay request");
 			}
 
-			return new NicepayResponse(1, this, aNicepayRequest, aWebMessage);
+			return new NicepayResponse(PROCESS_TYPE_PAY, this, aNicepayRequest, aWebMessage);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -577,16 +575,16 @@ public class NicepayProcess implements PayProcess {
 			throw new PayException("nicepay_log_home must be not null.");
 		}
 
-		int payType = aNicepayRequest.getRequestData().getInt(getPayDataKey("pay_tp"), 0);
-		int subPayType = aNicepayRequest.getRequestData().getInt(getPayDataKey("sub_pay_tp"), 0);
+		int payType = aNicepayRequest.getRequestData().getInt(getPayDataKey("pay_tp"), PAY_TYPE_NONE);
+		int subPayType = aNicepayRequest.getRequestData().getInt(getPayDataKey("sub_pay_tp"), SUB_PAY_TYPE_NONE);
 
-		if ( payType == 1 ) {
+		if ( payType == PAY_TYPE_CARD ) {
 			// card keyin
-			if ( subPayType != 0 && subPayType == 1 ) {
+			if ( subPayType == SUB_PAY_TYPE_CARD_KEYIN ) {
 				return doCancelPayCardKeyIn(aNicepayRequest);
 			}
 		}
-		else if ( payType == 9 ) {
+		else if ( payType == PAY_TYPE_BILL ) {
 			// for billkey pay
 			return doCancelPayBill(aNicepayRequest);
 		}
@@ -634,7 +632,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay cancel request");
 			}
 
-			return new NicepayResponse(2, this, aNicepayRequest, aWebMessage);
+			return new NicepayResponse(PROCESS_TYPE_CANCEL_PAY, this, aNicepayRequest, aWebMessage);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -688,7 +686,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay cashReceipt request");
 			}
 
-			return new NicepayResponse(3, this, aNicepayRequest, aWebMessage);
+			return new NicepayResponse(PROCESS_TYPE_CASH_RECEIPT, this, aNicepayRequest, aWebMessage);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -744,7 +742,7 @@ public class NicepayProcess implements PayProcess {
 			if ( theLogger.isDebugEnabled() ) {
 				theLogger.debug("===> END : nicepay cancel request");
 			}
-			return new NicepayResponse(4, this, aNicepayRequest, aWebMessage);
+			return new NicepayResponse(PROCESS_TYPE_CANCEL_CASH_RECEIPT, this, aNicepayRequest, aWebMessage);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -781,7 +779,7 @@ public class NicepayProcess implements PayProcess {
 			webConnector.addRequestData("actionType", "PY0");
 			webConnector.addRequestData("MID", aNicepayRequest.getMerchantId());
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "ESCROW");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_ESCROW);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 			webConnector.addRequestData("ReqType", "03"); // 배송 등록
 
@@ -813,7 +811,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay escrow-delivery request");
 			}
 
-			return new NicepayLiteResponse(5, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_ESCROW_DELIVERY, this, aNicepayRequest, webConnector);
 		}
 		catch ( RuntimeException e ) {
 			throw e;
@@ -855,7 +853,7 @@ public class NicepayProcess implements PayProcess {
 			webConnector.addRequestData("actionType", "PY0");
 			webConnector.addRequestData("MID", aNicepayRequest.getMerchantId());
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "ESCROW");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_ESCROW);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 			webConnector.addRequestData("ReqType", "01"); // 구매 확인
 
@@ -882,7 +880,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay escrow-confirm request");
 			}
 
-			return new NicepayLiteResponse(6, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_ESCROW_CONFIRM, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -921,7 +919,7 @@ public class NicepayProcess implements PayProcess {
 			webConnector.addRequestData("actionType", "PY0");
 			webConnector.addRequestData("MID", aNicepayRequest.getMerchantId());
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "ESCROW");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_ESCROW);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 			webConnector.addRequestData("ReqType", "02"); // 구매 거절
 
@@ -947,7 +945,7 @@ public class NicepayProcess implements PayProcess {
 			if ( theLogger.isDebugEnabled() ) {
 				theLogger.debug("===> END : nicepay escrow-reject request");
 			}
-			return new NicepayLiteResponse(7, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_ESCROW_REJECT, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -960,7 +958,7 @@ public class NicepayProcess implements PayProcess {
 		String authDateTime  = null;
 		if ( authDate != null && authDate.length() == 12 ) {
 			// prefix the current century to the 12-digit AuthDate
-			authDateTime = new StringBuilder(TimeHelper.getCurrentTime8().substring(0,2)).append(authDate).toString();
+			authDateTime = TimeHelper.getCurrentTime8().substring(0,2) + authDate;
 		}
 		return authDateTime;
 	}
@@ -968,7 +966,7 @@ public class NicepayProcess implements PayProcess {
 	public DataMap<String, Object> getVBankNotifyData(HttpServletRequest request, Date procDate) {
 		String payMethod = request.getParameter("PayMethod");
 		int payType = toPayType(payMethod);
-		if ( payType != 3 ) {
+		if ( payType != PAY_TYPE_VBANK ) {
 			return null;
 		}
 
@@ -979,8 +977,8 @@ public class NicepayProcess implements PayProcess {
 		DataMap<String, Object> resData = new DataMap<String, Object>();
 		
 		resData.setString(getPayDataKey("pg_cd"), getPGCode());
-		resData.setInt(getPayDataKey("proc_tp"), 1);
-		resData.setString(getPayDataKey("proc_nm"), "NotifyVBankIn");
+		resData.setInt(getPayDataKey("proc_tp"), NOTIFY_TYPE_VBANK_IN);
+		resData.setString(getPayDataKey("proc_nm"), NOTIFY_NAME_VBANK_IN);
 		resData.setString(getPayDataKey("pg_res_cd"), request.getParameter("ResultCode")); // 성공여부
 		resData.setString(getPayDataKey("pg_res_msg"), request.getParameter("ResultMsg"));
 		resData.setString(getPayDataKey("order_no"), orderNo);
@@ -1015,7 +1013,7 @@ public class NicepayProcess implements PayProcess {
 			}
 		}
 
-		String payLog = String.format(PROCESS_LOG_FORMAT, orderNo, TimeHelper.format(procDate, "yyyy-MM-dd HH:mm:ss"), "NotifyVBankIn", sb.toString().trim(), "");
+		String payLog = String.format(PROCESS_LOG_FORMAT, orderNo, TimeHelper.format(procDate, "yyyy-MM-dd HH:mm:ss"), NOTIFY_NAME_VBANK_IN, sb.toString().trim(), "");
 		resData.setString("proc_log", payLog);
 
 		return resData;
@@ -1058,7 +1056,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> MerchantKey :[{}]", merchantKey == null ? null : mask(merchantKey, '*'));
 			}
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "BILLKEY");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_BILLKEY);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 			
 			// Key 발급 관련 카드 정보
@@ -1087,7 +1085,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : nicepay billkey request");
 			}
 
-			return new NicepayLiteResponse(8, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_BILLKEY, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -1127,7 +1125,7 @@ public class NicepayProcess implements PayProcess {
 			webConnector.addRequestData("Currency", aNicepayRequest.getCurrency());
 			webConnector.addRequestData("MID", aNicepayRequest.getMerchantId());
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "BILL");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_BILL);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 
 			// add pay data
@@ -1180,7 +1178,7 @@ public class NicepayProcess implements PayProcess {
 			if ( theLogger.isDebugEnabled() ) {
 				theLogger.debug("===> END : nicepay pay (bill) request");
 			}
-			return new NicepayLiteResponse(1, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_PAY, this, aNicepayRequest, webConnector);
 		} 
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -1219,7 +1217,7 @@ public class NicepayProcess implements PayProcess {
 			webConnector.addRequestData("Currency", aNicepayRequest.getCurrency());
 			webConnector.addRequestData("MID", aNicepayRequest.getMerchantId());
 			webConnector.addRequestData("EncodeKey", aNicepayRequest.getMerchantKey());
-			webConnector.addRequestData("PayMethod", "CARD");
+			webConnector.addRequestData("PayMethod", PAY_METHOD_NAME_CARD);
 			webConnector.addRequestData("MallIP", aNicepayRequest.getMallIP());
 
 			// add pay data
@@ -1270,7 +1268,7 @@ public class NicepayProcess implements PayProcess {
 			if ( theLogger.isDebugEnabled() ) {
 				theLogger.debug("===> END : nicepay pay (card-keyin) request");
 			}
-			return new NicepayLiteResponse(1, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_PAY, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -1348,7 +1346,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : cancel pay (bill) request");
 			}
 
-			return new NicepayLiteResponse(2, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_CANCEL_PAY, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
@@ -1427,7 +1425,7 @@ public class NicepayProcess implements PayProcess {
 				theLogger.debug("===> END : cancel pay (card-keyin) request");
 			}
 
-			return new NicepayLiteResponse(2, this, aNicepayRequest, webConnector);
+			return new NicepayLiteResponse(PROCESS_TYPE_CANCEL_PAY, this, aNicepayRequest, webConnector);
 		}
 		catch ( Throwable e ) {
 			if ( e instanceof PayException ) throw (PayException)e;
