@@ -87,7 +87,7 @@ public class NicepayLiteResponse implements PayResponse {
 		
 		String procTime = null;
 		if ((TextHelper.isNotEmpty(processDate)) && (TextHelper.isNotEmpty(processTime))) {
-			procTime = procTime = String.format("%s%s", processDate, processTime);
+			procTime = String.format("%s%s", processDate, processTime);
 		}
 		
 		return (TextHelper.isEmpty(procTime) ? null : procTime);
@@ -410,7 +410,7 @@ public class NicepayLiteResponse implements PayResponse {
 		
 		// Only 2001 counts as a successful cancel. 2015, an already-cancelled transaction, is
 		// reported separately by isAlreadyCancelPay and is not treated as success.
-		return m_resultCode.equals("2001"); // 취소성공
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_CANCEL); // 취소성공
 	}
 	
 	
@@ -421,7 +421,7 @@ public class NicepayLiteResponse implements PayResponse {
 		if (m_processType != PayProcess.PROCESS_TYPE_CANCEL_PAY)
 			return false;
 		
-		return m_resultCode.equals("2015"); // 기취소거래
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_ALREADY_CANCELED); // 기취소거래
 	}
 	
 	
@@ -461,7 +461,7 @@ public class NicepayLiteResponse implements PayResponse {
 		
 		// Escrow delivery, confirm and reject each have their own success code: C000, D000 and
 		// E000.
-		return m_resultCode.equals("C000");
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_ESCROW_DELIVERY);
 	}
 	
 	
@@ -472,7 +472,7 @@ public class NicepayLiteResponse implements PayResponse {
 		if (m_processType != PayProcess.PROCESS_TYPE_ESCROW_CONFIRM)
 			return false;
 		
-		return m_resultCode.equals("D000");
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_ESCROW_CONFIRM);
 	}
 	
 	
@@ -483,7 +483,7 @@ public class NicepayLiteResponse implements PayResponse {
 		if (m_processType != PayProcess.PROCESS_TYPE_ESCROW_REJECT)
 			return false;
 		
-		return m_resultCode.equals("E000");
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_ESCROW_REJECT);
 	}
 	
 	
@@ -495,6 +495,6 @@ public class NicepayLiteResponse implements PayResponse {
 			return false;
 		
 		// Bill key issue succeeds only with F100.
-		return m_resultCode.equals("F100");
+		return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_BILLKEY);
 	}
 }

@@ -3,11 +3,11 @@ package com.evlanor.pay.nicepay;
 import com.evlanor.fm.common.util.DataMap;
 import com.evlanor.fm.common.util.TextHelper;
 import com.evlanor.fm.common.util.TimeHelper;
+import com.evlanor.pay.PayProcess;
 import com.evlanor.pay.PayResponse;
 
 import java.util.Iterator;
 
-import kr.co.nicepay.module.lite.NicePayWebConnector;
 import kr.co.nicevan.nicepay.adapter.web.dto.WebMessageDTO;
 
 import org.slf4j.Logger;
@@ -17,11 +17,10 @@ public class NicepayResponse implements PayResponse {
 
   private final Logger theLogger = LoggerFactory.getLogger(NicepayResponse.class);
 
-  private int                  m_processType   = 0;
+  private int                  m_processType   = PayProcess.PROCESS_TYPE_NONE;
   private NicepayProcess       m_payProcess    = null;
   private NicepayRequest       m_payRequest    = null;
   private WebMessageDTO            m_webMessage    = null;
-  private final NicePayWebConnector   m_webConnector  = null;
 
   private String m_resultCode = null;
   private String m_resultMessage  = null;
@@ -111,7 +110,7 @@ public class NicepayResponse implements PayResponse {
     // TimeHelper.getCurrentTime8() are prefixed to make a 14-character value. Any other length, or
     // a missing AuthDate, yields null.
     if(authDate != null && authDate.length() == 12){
-      authDateTime = new StringBuilder(TimeHelper.getCurrentTime8().substring(0, 2)).append(authDate).toString();
+      authDateTime = TimeHelper.getCurrentTime8().substring(0, 2) + authDate;
     }
     return authDateTime;
   }
@@ -180,13 +179,13 @@ public class NicepayResponse implements PayResponse {
     // PG code are null.
     DataMap<String, Object> resData = new DataMap<>();
 
-    int payType = 0;
+    int payType = PayProcess.PAY_TYPE_NONE;
 
     switch (m_processType) {
-    case 1: // 승인
+    case PayProcess.PROCESS_TYPE_PAY: // 승인
       // Order fields and the pay type are filled even on failure, so a failed approval can still
       // be matched to its order.
-      payType = m_payProcess == null ? 0 : m_payProcess.toPayType(getResultData("PayMethod"));
+      payType = m_payProcess == null ? PayProcess.PAY_TYPE_NONE : m_payProcess.toPayType(getResultData("PayMethod"));
       resData.setString(NicepayProcess.getPayDataKey("pay_method"), getResultData("PayMethod"));
       resData.setInt(   NicepayProcess.getPayDataKey("pay_tp"), payType);
       // The sub pay type comes from the original request, not from the PG reply, and is null when
@@ -202,19 +201,19 @@ public class NicepayResponse implements PayResponse {
         resData.setString(NicepayProcess.getPayDataKey("auth_cd"), getResultData("AuthCode"));
 
         switch (payType) {
-        case 1:
+        case PayProcess.PAY_TYPE_CARD:
           resData.setString(NicepayProcess.getPayDataKey("pay_dttm"), getAuthTime());
           resData.setString(NicepayProcess.getPayDataKey("card_cd"), getResultData("CardCode"));
           resData.setString(NicepayProcess.getPayDataKey("card_no"), getCardNo());
           resData.setString(NicepayProcess.getPayDataKey("card_nm"), getResultData("CardName"));
           resData.setInt   (NicepayProcess.getPayDataKey("card_qt"), getCardQuota());
           break;
-        case 2:
+        case PayProcess.PAY_TYPE_BANK:
           resData.setString(NicepayProcess.getPayDataKey("pay_dttm"), getAuthTime());
           resData.setString(NicepayProcess.getPayDataKey("payin_bank_cd"), getResultData("BankCode"));
           resData.setString(NicepayProcess.getPayDataKey("payin_bank_nm"), getResultData("BankName"));
           break;
-        case 3:
+        case PayProcess.PAY_TYPE_VBANK:
           // A virtual account is only issued at this point, not paid, so no pay time is recorded.
           resData.remove(NicepayProcess.getPayDataKey("pay_dttm"));
           resData.setString(NicepayProcess.getPayDataKey("payin_bank_cd"), getResultData("VbankBankCode"));
@@ -222,10 +221,10 @@ public class NicepayResponse implements PayResponse {
           resData.setString(NicepayProcess.getPayDataKey("payin_bank_account"), getResultData("VbankNum"));
           resData.setString(NicepayProcess.getPayDataKey("payin_exp_dttm"), getVBankExpDate());
           break;
-        case 5: //카카오페이 결제시 승인일시 셋팅
+        case PayProcess.PAY_TYPE_MOBILE: //카카오페이 결제시 승인일시 셋팅
           resData.setString(NicepayProcess.getPayDataKey("pay_dttm"), getAuthTime());
           break;
-        case 51: //네이버페이 결제시 승인일시 셋팅
+        case PayProcess.PAY_TYPE_GIFT_NICE: //네이버페이 결제시 승인일시 셋팅
     	  resData.setString(NicepayProcess.getPayDataKey("pay_dttm"), getAuthTime());
           break;
         default:
@@ -236,7 +235,7 @@ public class NicepayResponse implements PayResponse {
       // well.
       resData.setString(NicepayProcess.getPayDataKey("proc_log"), getProcessLog());
       break;
-    case 2: // 전체취소
+    case PayProcess.PROCESS_TYPE_CANCEL_PAY: // 전체취소
       if (isSuccess()) {
         resData.setString(NicepayProcess.getPayDataKey("mid"), getResultData("MID"));
         resData.setString(NicepayProcess.getPayDataKey("tx_id"), getResultData("TID"));
@@ -246,7 +245,7 @@ public class NicepayResponse implements PayResponse {
       }
       resData.setString(NicepayProcess.getPayDataKey("proc_log"), getProcessLog());
       break;
-    case 3: // 현금영수증
+    case PayProcess.PROCESS_TYPE_CASH_RECEIPT: // 현금영수증
       if (isSuccess()) {
         resData.setString(NicepayProcess.getPayDataKey("mid"), getResultData("MID"));
         resData.setString(NicepayProcess.getPayDataKey("tx_id"), getResultData("TID"));
@@ -255,7 +254,7 @@ public class NicepayResponse implements PayResponse {
       }
       resData.setString(NicepayProcess.getPayDataKey("proc_log"), getProcessLog());
       break;
-    case 4: // 현금영수증취소
+    case PayProcess.PROCESS_TYPE_CANCEL_CASH_RECEIPT: // 현금영수증취소
       if (isSuccess()) {
         resData.setString(NicepayProcess.getPayDataKey("mid"), getResultData("MID"));
         resData.setString(NicepayProcess.getPayDataKey("tx_id"), getResultData("TID"));
@@ -320,14 +319,14 @@ public class NicepayResponse implements PayResponse {
   public boolean isSuccess() {
     // Types 5 to 8 always report failure in this class, and unknown types also return false.
     switch (m_processType) {
-    case 1: return isSuccessPay();
-    case 2: return isSuccessCancelPay();
-    case 3: return isSuccessCashReceipt();
-    case 4: return isSuccessCancelCashReceipt();
-    case 5: return isSuccessEscrowDelivery();
-    case 6: return isSuccessEscrowConfirm();
-    case 7: return isSuccessEscrowReject();
-    case 8: return isSuccessBillKey();
+    case PayProcess.PROCESS_TYPE_PAY: return isSuccessPay();
+    case PayProcess.PROCESS_TYPE_CANCEL_PAY: return isSuccessCancelPay();
+    case PayProcess.PROCESS_TYPE_CASH_RECEIPT: return isSuccessCashReceipt();
+    case PayProcess.PROCESS_TYPE_CANCEL_CASH_RECEIPT: return isSuccessCancelCashReceipt();
+    case PayProcess.PROCESS_TYPE_ESCROW_DELIVERY: return isSuccessEscrowDelivery();
+    case PayProcess.PROCESS_TYPE_ESCROW_CONFIRM: return isSuccessEscrowConfirm();
+    case PayProcess.PROCESS_TYPE_ESCROW_REJECT: return isSuccessEscrowReject();
+    case PayProcess.PROCESS_TYPE_BILLKEY: return isSuccessBillKey();
     // TODO - 그 외의 타입은 처리가 필요함
     default: return false;
     }
@@ -342,7 +341,7 @@ public class NicepayResponse implements PayResponse {
   public boolean isSuccessPay() {
     // The type check means this returns false for any response that is not an approval, even if
     // the code would match.
-    if (m_webMessage != null && m_resultCode != null && m_processType == 1) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_PAY) {
       int payType = m_payProcess.toPayType(getResultData("PayMethod"));
       // Success depends on the pay method, so the same result code can mean success for one method
       // and failure for another.
@@ -358,10 +357,10 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessCancelPay() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 2) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_CANCEL_PAY) {
       // Full cancel counts as success only on code "2001"; "2015" is reported separately by
       // isAlreadyCancelPay.
-      return m_resultCode.equals("2001");
+      return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_CANCEL);
     }
     return false;
   }
@@ -373,8 +372,8 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isAlreadyCancelPay() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 2) {
-      return m_resultCode.equals("2015");
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_CANCEL_PAY) {
+      return m_resultCode.equals(NicepayProcess.RESULT_CODE_ALREADY_CANCELED);
     }
     return false;
   }
@@ -386,9 +385,9 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessCashReceipt() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 3) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_CASH_RECEIPT) {
       // Cash receipt issue uses its own success code, "7001", unlike the cancel paths.
-      return m_resultCode.equals("7001");
+      return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_CASH_RECEIPT);
     }
     return false;
   }
@@ -400,10 +399,10 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessCancelCashReceipt() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 4) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_CANCEL_CASH_RECEIPT) {
       // Cash receipt cancel shares code "2001" with payment cancel; the process type check keeps
       // the two apart.
-      return m_resultCode.equals("2001");
+      return m_resultCode.equals(NicepayProcess.RESULT_CODE_SUCCESS_CANCEL);
     }
     return false;
   }
@@ -416,7 +415,7 @@ public class NicepayResponse implements PayResponse {
   @Override
   public boolean isSuccessEscrowDelivery() {
     // Returns false in both branches; the branch only decides whether the warning is logged.
-    if (m_webMessage != null && m_resultCode != null && m_processType == 5) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_ESCROW_DELIVERY) {
       if (theLogger.isWarnEnabled()) {
         theLogger.warn("isSuccessEscrowDelivery is not support.");
       }
@@ -432,7 +431,7 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessEscrowConfirm() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 6) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_ESCROW_CONFIRM) {
       if (theLogger.isWarnEnabled()) {
         theLogger.warn("isSuccessEscrowConfirm is not support.");
       }
@@ -448,7 +447,7 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessEscrowReject() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 7) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_ESCROW_REJECT) {
       if (theLogger.isWarnEnabled()) {
         theLogger.warn("isSuccessEscrowReject is not support.");
       }
@@ -464,7 +463,7 @@ public class NicepayResponse implements PayResponse {
    */
   @Override
   public boolean isSuccessBillKey() {
-    if (m_webMessage != null && m_resultCode != null && m_processType == 8) {
+    if (m_webMessage != null && m_resultCode != null && m_processType == PayProcess.PROCESS_TYPE_BILLKEY) {
       if (theLogger.isWarnEnabled()) {
         theLogger.warn("isSuccessBillKey is not support.");
       }
