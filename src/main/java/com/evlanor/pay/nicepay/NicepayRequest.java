@@ -7,6 +7,7 @@ import com.evlanor.fm.common.util.TextHelper;
 import com.evlanor.fm.common.util.TimeHelper;
 import com.evlanor.pay.PayException;
 import com.evlanor.pay.PayFactory;
+import com.evlanor.pay.PayProcess;
 import com.evlanor.pay.PayRequest;
 
 import java.io.File;
@@ -90,28 +91,28 @@ public class NicepayRequest implements PayRequest {
 	 */
 	public void putRequestData(int requestType, DataMap<String, Object> param) throws PayException {
 		switch(requestType){
-			case 1:
+			case PayProcess.PROCESS_TYPE_PAY:
 				putPayData(param);
 				break;
-			case 2:
+			case PayProcess.PROCESS_TYPE_CANCEL_PAY:
 				putCancelPayData(param);
 				break;
-			case 3:
+			case PayProcess.PROCESS_TYPE_CASH_RECEIPT:
 				putCashReceiptData(param);
 				break;
-			case 4:
+			case PayProcess.PROCESS_TYPE_CANCEL_CASH_RECEIPT:
 				putCancelCashReceiptData(param);
 				break;
-			case 5:
+			case PayProcess.PROCESS_TYPE_ESCROW_DELIVERY:
 				putEscrowDeliveryData(param);
 				break;
-			case 6:
+			case PayProcess.PROCESS_TYPE_ESCROW_CONFIRM:
 				putEscrowConfirmData(param);
 				break;
-			case 7:
+			case PayProcess.PROCESS_TYPE_ESCROW_REJECT:
 				putEscrowRejectData(param);
 				break;
-			case 100:
+			case PayProcess.PROCESS_TYPE_WEB_PAY:
 				putWebPayData(param);
 				break;
 			default:
@@ -156,7 +157,7 @@ public class NicepayRequest implements PayRequest {
 		setRequestData("MID",getMerchantId()); //상점아이디
 		
 		//추가필수값
-		setRequestData("ServiceAmt", "" + payAmt); //상품가격과 같은 값
+		setRequestData("ServiceAmt", payAmt); //상품가격과 같은 값
 		setRequestData("ReturnURL", m_configData.getString("return_url")); //결과 받을 주소
 
 		// One timestamp is made and used both for the ediDate field and for the check value, so
@@ -209,23 +210,23 @@ public class NicepayRequest implements PayRequest {
 		//토탈금액이 소수점을 쓰는 통화인지 확인
 		boolean hasDecimalPoint = PayFactory.hasDecimalPoint(getCurrency());
 
-		int payType = param.getInt(NicepayProcess.getPayDataKey("pay_tp"), 0);
+		int payType = param.getInt(NicepayProcess.getPayDataKey("pay_tp"), PayProcess.PAY_TYPE_NONE);
 		setRequestData(NicepayProcess.getPayDataKey("pay_tp"), String.valueOf(payType));
 
-		int subPayType = param.getInt(NicepayProcess.getPayDataKey(NicepayProcess.getPayDataKey("sub_pay_tp")), 0);
+		int subPayType = param.getInt(NicepayProcess.getPayDataKey("sub_pay_tp"), PayProcess.SUB_PAY_TYPE_NONE);
 
 		// Pay type 1 with sub type 1 goes to the card key-in path. Pay type 1 with any other sub
 		// type falls through to the default branch, and pay type 9 goes to the billing-key path.
 		switch(payType) {
-			case 1: //신용카드
+			case PayProcess.PAY_TYPE_CARD: //신용카드
 
-				if(subPayType == 1) {//IVE카드키인에 대한 세부 데이터 설정
+				if(subPayType == PayProcess.SUB_PAY_TYPE_CARD_KEYIN) {//IVE카드키인에 대한 세부 데이터 설정
 					putPayCardKeyInData(param);
 					break;
 				}
 				// 카드키인이 아니면 일반 결제로 처리
 			default:
-				setRequestData("Moid",param.getString(NicepayProcess.getPayDataKey(NicepayProcess.getPayDataKey("order_no"))));//주문번호
+				setRequestData("Moid",param.getString(NicepayProcess.getPayDataKey("order_no")));//주문번호
 
 				// SupplyAmt and GoodsVat are sent only as a pair. If either value is empty,
 				// neither one is set.
@@ -239,7 +240,7 @@ public class NicepayRequest implements PayRequest {
 
 				break;
 
-			case 9:
+			case PayProcess.PAY_TYPE_BILL:
 				//빌키로 결제를 할때 구분
 				putPayBillData(param);
 				break;
@@ -254,18 +255,18 @@ public class NicepayRequest implements PayRequest {
 		boolean hasDecimalPoint = PayFactory.hasDecimalPoint(getCurrency());
 
 		//현재 결제된 금액의 결제수단을 선언함
-		int payType = param.getInt("pay_tp", 0);
+		int payType = param.getInt("pay_tp", PayProcess.PAY_TYPE_NONE);
 		setRequestData("pay_tp", String.valueOf(payType));
 
-		int subPayType = param.getInt(NicepayProcess.getPayDataKey("sub_pay_tp"), 0);
+		int subPayType = param.getInt(NicepayProcess.getPayDataKey("sub_pay_tp"), PayProcess.SUB_PAY_TYPE_NONE);
 		setRequestData(NicepayProcess.getPayDataKey("sub_pay_tp"), String.valueOf(subPayType));
 
 		// The routing here is the same as for payment. Type 1 with sub type 1 is a key-in cancel,
 		// other type 1 cancels fall through to the general cancel, and type 9 goes to the
 		// billing-key cancel.
 		switch(payType) {
-			case 1: // 신용카드 결제에 대한 취소
-				if(subPayType == 1){//IVE카드결제에 대한 취소
+			case PayProcess.PAY_TYPE_CARD: // 신용카드 결제에 대한 취소
+				if(subPayType == PayProcess.SUB_PAY_TYPE_CARD_KEYIN){//IVE카드결제에 대한 취소
 					putCancelPayCardKeyInData(param);
 					break;
 				}
@@ -290,7 +291,7 @@ public class NicepayRequest implements PayRequest {
 				setRequestData("CancelMsg", param.getString(NicepayProcess.getPayDataKey("cancel_msg")));
 				setRequestData("ClientIP", param.getString(NicepayProcess.getPayDataKey("client_ip")));
 				break;
-			case 9:
+			case PayProcess.PAY_TYPE_BILL:
 				//빌키로 결제를 할때 구분
 				putCancelPayBillData(param);
 				break;
@@ -471,7 +472,7 @@ public class NicepayRequest implements PayRequest {
 		boolean hasDecimalPoint = PayFactory.hasDecimalPoint(getCurrency());
 			
 		//서브 결제 수단
-		setRequestData(NicepayProcess.getPayDataKey("sub_pay_tp"), String.valueOf(1)); //카드키인일 경우 1로 설정
+		setRequestData(NicepayProcess.getPayDataKey("sub_pay_tp"), String.valueOf(PayProcess.SUB_PAY_TYPE_CARD_KEYIN)); //카드키인일 경우 1로 설정
 		
 		setRequestData("Amt", getAmtParam(hasDecimalPoint, param, NicepayProcess.getPayDataKey("pay_amt"))); //결제금액
 		setRequestData("Moid", param.getString(NicepayProcess.getPayDataKey("order_no"))); //주문번호
@@ -550,7 +551,7 @@ public class NicepayRequest implements PayRequest {
 		boolean hasDecimalPoint = PayFactory.hasDecimalPoint(getCurrency());
 
 		//서브 결제 수단
-		setRequestData(NicepayProcess.getPayDataKey("sub_pay_tp"), String.valueOf(1)); //카드키인일 경우 1로 설정
+		setRequestData(NicepayProcess.getPayDataKey("sub_pay_tp"), String.valueOf(PayProcess.SUB_PAY_TYPE_CARD_KEYIN)); //카드키인일 경우 1로 설정
 
 		//필수
 		setRequestData("Moid",param.getString(NicepayProcess.getPayDataKey("order_no")));//주문번호
