@@ -56,7 +56,7 @@ public class PayFactory {
 		// A null pgCode throws NullPointerException here. Any code other than PG_NICEPAY returns
 		// null instead of throwing, so callers must check the result.
 		if (pgCode.equals(PG_NICEPAY))
-			return createPayProcess("com.evlanor.pay.nicepay.NicepayProcess", "nicepay");
+			return createPayProcess("com.evlanor.pay.nicepay.NicepayProcess", PG_NICEPAY);
 		return null;
 	}
 	
@@ -70,8 +70,8 @@ public class PayFactory {
 		Object impleObj = null;
 		try {
 			Class<?> clazz = Class.forName(className);
-			Constructor<?> constructor = clazz.getConstructor(new Class[] {String.class});
-			impleObj = constructor.newInstance(new Object[] {pgCode});
+			Constructor<?> constructor = clazz.getConstructor(String.class);
+			impleObj = constructor.newInstance(pgCode);
 		}
 		catch (ClassNotFoundException e) {
 			throw new PayException(e.getMessage(), e);

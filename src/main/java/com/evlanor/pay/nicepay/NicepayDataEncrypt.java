@@ -22,7 +22,7 @@ public class NicepayDataEncrypt {
 			md.update(strData.getBytes());
 			byte[] raw = md.digest();
 			
-			StringBuffer hashedpasswd = new StringBuffer();
+			StringBuffer hashedData = new StringBuffer();
 			
 			for(int n=0; n<raw.length; n++){
 				// Masking with 0xff removes sign extension: byte -1 gives "ff", not "ffffffff".
@@ -30,12 +30,12 @@ public class NicepayDataEncrypt {
 				// Single digits are zero-padded so each byte is always two characters; 0x0a
 				// becomes "0a".
 				if(hx.length()==1){
-					hx = new StringBuilder("0").append(hx).toString();
+					hx = "0" + hx;
 				}
-				hashedpasswd.append(hx);
+				hashedData.append(hx);
 			}
 
-			String strOUTData = hashedpasswd.toString();
+			String strOUTData = hashedData.toString();
 			
 			raw = strOUTData.getBytes();
 			byte[] encodedBytes = BASE64.endcodeByte(raw);
